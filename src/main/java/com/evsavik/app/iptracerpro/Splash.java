@@ -1,0 +1,86 @@
+package com.evsavik.app.iptracerpro;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+public class Splash extends AppCompatActivity {
+    /**
+     * Delay in milliseconds before MainActivity opens: 2000 is two seconds.
+     */
+    final int timeOut = 2000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash);
+
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().hide();
+
+        TextView systemVersionView = (TextView) findViewById(R.id.about_rankinger_name);
+        Bitmap bmp;
+        try {
+
+            // If the logo cannot be read, the stack trace is printed and the splash goes on
+            // without the image.
+            bmp = BitmapFactory.decodeStream(getResources().getAssets().open("logo.png"));
+            ((ImageView) findViewById(R.id.startupimage)).setImageBitmap(bmp);
+
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        }
+
+        PackageInfo pInfo = null;
+        try {
+            // Looks up this app's own package. On failure the version label keeps its layout text.
+            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+
+            String version = pInfo.versionName;
+
+            systemVersionView.setText(getString(R.string.app_name)+" "+version);
+        } catch (PackageManager.NameNotFoundException e) {
+
+            e.printStackTrace();
+        }
+
+
+        performNext();
+    }
+
+    void performNext() {
+
+        // A Handler made on the main thread runs startSystem there after timeOut.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+
+                startSystem();
+
+            }
+
+        }, timeOut);
+
+    }
+    void startSystem(){
+
+        final Intent system = new Intent(Splash.this, MainActivity.class);
+        startActivity(system);
+        // Finishing takes the splash off the back stack, so Back from MainActivity does not return
+        // to it.
+        finish();
+    }
+
+}
