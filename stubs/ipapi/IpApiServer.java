@@ -47,8 +47,11 @@ public class IpApiServer {
 
     private String lookup(String query) {
         long address = toNumber(query);
+        if (address < 0) {
+            return fail("invalid query", query);
+        }
         String[] keys = table.get(0).split("\t");
-        for (String row : table.subList(1, address < 0 ? 1 : table.size())) {
+        for (String row : table.subList(1, table.size())) {
             String[] values = row.split("\t");
             if (toNumber(values[0]) <= address && address <= toNumber(values[1])) {
                 if (!values[2].isEmpty()) {
@@ -62,7 +65,7 @@ public class IpApiServer {
                 return json.append(",\"query\":").append(quote(query)).append('}').toString();
             }
         }
-        return fail(address < 0 ? "invalid query" : "address not found", query);
+        return fail("address not found", query);
     }
 
     /** The IPv4 address as a number, or -1 for text that is none. */
