@@ -53,8 +53,10 @@ public class Start {
         String search = System.getProperty("search");
         if (search != null) {
             main.ipTxt.setText(search);
+            main.searchBtn.performClick();
+        } else {
+            main.ipbtn.performClick();
         }
-        (search != null ? main.searchBtn : main.ipbtn).performClick();
         background.runAll();
         shadowOf(getMainLooper()).idle();
         print(main.getWindow().getDecorView());
