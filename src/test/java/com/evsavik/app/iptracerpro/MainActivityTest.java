@@ -46,8 +46,6 @@ public class MainActivityTest {
         if (server != null) {
             server.stop(0);
         }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /** Points the app's requests at the ip-api.com stand-in, through the JVM's proxy settings. */
