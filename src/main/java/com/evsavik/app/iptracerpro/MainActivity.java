@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
             // Not cancelable, so the user waits until onPostExecute dismisses it.
             pDialog.setCancelable(false);
             pDialog.show();
-
+            status = null;
 
         }
 
@@ -208,6 +208,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (final JSONException e) {
+                    status = null;
                     e.printStackTrace();
                 }
             } else {
