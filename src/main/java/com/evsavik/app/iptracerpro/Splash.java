@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Splash extends AppCompatActivity {
     /**
      * Delay in milliseconds before MainActivity opens: 2000 is two seconds.
      */
     final int timeOut = 2000;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +36,9 @@ public class Splash extends AppCompatActivity {
 
             // If the logo cannot be read, the stack trace is printed and the splash goes on
             // without the image.
-            bmp = BitmapFactory.decodeStream(getResources().getAssets().open("logo.png"));
+            InputStream logo = getResources().getAssets().open("logo.png");
+            bmp = BitmapFactory.decodeStream(logo);
+            logo.close();
             ((ImageView) findViewById(R.id.startupimage)).setImageBitmap(bmp);
 
         } catch (IOException e) {
@@ -62,7 +66,7 @@ public class Splash extends AppCompatActivity {
     void performNext() {
 
         // A Handler made on the main thread runs startSystem there after timeOut.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -81,6 +85,12 @@ public class Splash extends AppCompatActivity {
         // Finishing takes the splash off the back stack, so Back from MainActivity does not return
         // to it.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
