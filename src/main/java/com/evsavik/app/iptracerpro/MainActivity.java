@@ -51,14 +51,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
 
-        ipbtn = (Button) findViewById(R.id.ipbtn);
-        mapbtn = (Button) findViewById(R.id.mapbtn);
-        mainLay = (LinearLayout) findViewById(R.id.detailsbox);
-        ipTxt = (EditText) findViewById(R.id.ipip);
-        moreBtn = (TextView) findViewById(R.id.btn_more);
-        shareBtn = (TextView) findViewById(R.id.btn_share);
+        ipbtn = findViewById(R.id.ipbtn);
+        mapbtn = findViewById(R.id.mapbtn);
+        mainLay = findViewById(R.id.detailsbox);
+        ipTxt = findViewById(R.id.ipip);
+        moreBtn = findViewById(R.id.btn_more);
+        shareBtn = findViewById(R.id.btn_share);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        searchBtn = (Button) findViewById(R.id.searchbtn);
+        searchBtn = findViewById(R.id.searchbtn);
 
         if(getSupportActionBar()!=null)
             getSupportActionBar().hide();
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
     void moreProducts(){
 
         Intent intent= new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(("https://play.google.com/store/apps/developer?id=ExampleDev")));
+        intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDev"));
         startActivity(intent);
 
     }

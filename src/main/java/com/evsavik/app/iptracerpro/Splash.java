@@ -30,7 +30,7 @@ public class Splash extends AppCompatActivity {
         if(getSupportActionBar()!=null)
             getSupportActionBar().hide();
 
-        TextView systemVersionView = (TextView) findViewById(R.id.about_rankinger_name);
+        TextView systemVersionView = findViewById(R.id.about_rankinger_name);
         Bitmap bmp;
         try {
 
