@@ -94,7 +94,6 @@ public class MainActivity extends AppCompatActivity {
         searchBtn.setTypeface(typeface);
         ipbtn.setTypeface(typeface);
         mapbtn.setTypeface(typeface);
-        moreBtn.setTypeface(typeface);
         shareBtn.setText(getString(R.string.fa_share_alt));
         moreBtn.setText(getString(R.string.fa_android));
         searchBtn.setText(getString(R.string.fa_search));

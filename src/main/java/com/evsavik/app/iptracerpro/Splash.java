@@ -51,9 +51,7 @@ public class Splash extends AppCompatActivity {
             // Looks up this app's own package. On failure the version label keeps its layout text.
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-            String version = pInfo.versionName;
-
-            systemVersionView.setText(getString(R.string.app_name)+" "+version);
+            systemVersionView.setText(getString(R.string.app_name)+" "+pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
@@ -80,8 +78,7 @@ public class Splash extends AppCompatActivity {
     }
     void startSystem(){
 
-        final Intent system = new Intent(Splash.this, MainActivity.class);
-        startActivity(system);
+        startActivity(new Intent(Splash.this, MainActivity.class));
         // Finishing takes the splash off the back stack, so Back from MainActivity does not return
         // to it.
         finish();
