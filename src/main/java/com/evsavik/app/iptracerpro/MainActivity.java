@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     Button mapbtn;
     Button ipbtn;
     TextView moreBtn, shareBtn;
-    LinearLayout mainLay;
+    LinearLayout detailsBox;
     Button searchBtn;
     Typeface typeface;
     /**
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
         ipbtn = findViewById(R.id.ipbtn);
         mapbtn = findViewById(R.id.mapbtn);
-        mainLay = findViewById(R.id.detailsbox);
+        detailsBox = findViewById(R.id.detailsbox);
         ipTxt = findViewById(R.id.ipip);
         moreBtn = findViewById(R.id.btn_more);
         shareBtn = findViewById(R.id.btn_share);
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                 // Reset needed, or a previous search() target would be reused for the own-IP
                 // lookup.
                 url=myurl;
-                new GetContacts().execute();
+                new GetIpDetails().execute();
             }
         });
 
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         if(ip.length()>0){
 
             url=myurl+"/"+ip;
-            new GetContacts().execute();
+            new GetIpDetails().execute();
         }
 
     }
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
      * Fetches url and copies the JSON reply into the activity fields, then shows them in
      * onPostExecute on the UI thread.
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetIpDetails extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 ((TextView) findViewById(R.id.txtregionname)).setText("Region Name : "+regionname);
                 ((TextView) findViewById(R.id.txttimezone)).setText("Time Zone : "+timezone);
                 // Details and the map button are shown only after a "success" status.
-                mainLay.setVisibility(LinearLayout.VISIBLE);
+                detailsBox.setVisibility(LinearLayout.VISIBLE);
                 mapbtn.setVisibility(Button.VISIBLE);
             }
             else{

@@ -30,7 +30,7 @@ public class Splash extends AppCompatActivity {
         if(getSupportActionBar()!=null)
             getSupportActionBar().hide();
 
-        TextView systemVersionView = findViewById(R.id.about_rankinger_name);
+        TextView versionView = findViewById(R.id.about_rankinger_name);
         Bitmap bmp;
         try {
 
@@ -51,7 +51,7 @@ public class Splash extends AppCompatActivity {
             // Looks up this app's own package. On failure the version label keeps its layout text.
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-            systemVersionView.setText(getString(R.string.app_name)+" "+pInfo.versionName);
+            versionView.setText(getString(R.string.app_name)+" "+pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();
